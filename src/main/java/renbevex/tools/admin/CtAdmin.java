@@ -48,9 +48,13 @@ public class CtAdmin implements IAdminDisplay {
     
 
     /**
-     * Tool usage display; currently prints nothing.
+     * Tool usage display.
      */
     private static void showUsage() {
+        System.out.println("Usage: CtAdmin [-h] [-d] [-l]");
+        System.out.println("  -h  show this help and exit");
+        System.out.println("  -d  print debug messages");
+        System.out.println("  -l  write debug messages to the log file " + Debug.LOG_FILE);
     }
 
     /**
@@ -89,7 +93,7 @@ public class CtAdmin implements IAdminDisplay {
         // The resource location must be set before initCtAdmin, because the dialogs look up
         // strings through KmuResourceBundle.
         KmuResourceBundle.setResourceLocation(
-                "renbevex.tools.common.resource.Tools");
+                "renbevex.tools.admin.CtAdminResource");
         // start administrator
         try {
             initCtAdmin();
@@ -334,9 +338,9 @@ public class CtAdmin implements IAdminDisplay {
      */
     static String formatSlotTokenName(KmuToken token) {
         if (token.isInitialised()) {
-            return "<Slot " + token.getSlot().getId() + ">:" + token.getLabel();
+            return "<Slot " + token.getSlot().getSlotID() + ">:" + token.getLabel();
         }
-        return "<Slot " + token.getSlot().getId() + ">:"
+        return "<Slot " + token.getSlot().getSlotID() + ">:"
                 + "(uninitialised token)";
     }
 
@@ -482,7 +486,7 @@ public class CtAdmin implements IAdminDisplay {
             adapter = new KmuAdapter(Cryptoki.getSlot(slot_id));
             //need to init
 
-            if (adapter.getToken() == null || !adapter.getToken().isUserPinInitialized()) {
+            if (adapter.getToken() == null || !adapter.getToken().isUserPinInitialised()) {
                 boolean incorrect_pins = true;
                 char[] so_pin = null;
                 char[] user_pin = null;

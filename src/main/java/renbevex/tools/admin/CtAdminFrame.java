@@ -58,7 +58,7 @@ public class CtAdminFrame extends JFrame
   protected static AdapterPanel adapterPanel= null;
 
   /* Strings, images etc are localisable using this.*/
-  final ResourceBundle resources = ResourceBundle.getBundle("renbevex.tools.common.resource.Tools");
+  final ResourceBundle resources = ResourceBundle.getBundle("renbevex.tools.admin.CtAdminResource");
  /** set adapter in adapter text panel display and when necessary set menus for this adapter*/
   protected static void setAdapter()
   {
@@ -807,7 +807,7 @@ public class CtAdminFrame extends JFrame
 
         // A token without an initialised user PIN, or with no token at all, is initialised first.
         // This sets both the SO PIN and the user PIN before the adapter is used.
-        if (kmuAdapter.getToken() == null || !kmuAdapter.getToken().isUserPinInitialized())
+        if (kmuAdapter.getToken() == null || !kmuAdapter.getToken().isUserPinInitialised())
         {
           boolean loginSet = true;
           char soPin[] = null, userPin[] = null;

@@ -24,6 +24,13 @@ public class CtAdminResource extends ListResourceBundle
 	{ "ctadmin.select_adapter",		"Select Adapter..." },
 	{ "ctadmin.select_adapter.mnemonic",	"S" },
 
+	{ "ctadmin.login",			"Login..." },
+	{ "ctadmin.logout",			"Logout" },
+	{ "ctadmin.delete_slots",		"Delete Slots..." },
+	{ "ctadmin.adapter.tamper",		"Tamper..." },
+	{ "ctadmin.adapter.firmware_upgrade",	"Upgrade Firmware..." },
+	{ "ctadmin.exit",			"Exit" },
+
 	{ "ctadmin.tokens",			"Tokens..." },
 	{ "ctadmin.tokens.mnemonic",		"T" },
 	{ "ctadmin.tokens.icon",		"images/admin/tokens.gif" },
@@ -232,7 +239,15 @@ public class CtAdminResource extends ListResourceBundle
 	{ "kmu.eks_mac_fails.title",		"Import Corrupt" },
 	{ "kmu.eks_mac_fails",			"The imported key-set has been tampered." },
 	{ "kmu.eks_parse_fails.title",		"Import Corrupt" },
-	{ "kmu.eks_parse_fails",		"The imported key-set could not be parsed." }
+	{ "kmu.eks_parse_fails",		"The imported key-set could not be parsed." },
+	{ "kmu.button.ok",			"OK" },
+	{ "kmu.button.cancel",			"Cancel" },
+	{ "kmu.adapter_software.warning",	"This operation is not available on a software adapter." },
+	{ "kmu.clock.edit",			"Adapter Clock" },
+	{ "kmu.clock.initialise.confirm",	"The adapter clock is not set. Set it from the PC time?" },
+	{ "kmu.himk.title",			"Create HIMK" },
+	{ "kmu.himk.label",			"Label" },
+	{ "kmu.himk.exportable",		"Exportable" }
 
     };
 }

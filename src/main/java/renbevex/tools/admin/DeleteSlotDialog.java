@@ -75,12 +75,11 @@ public class DeleteSlotDialog extends JDialog {
         });
 
         Vector<Slot> slots = adapter.getSlots();
-        // Sized one less than the slot count, because one slot is taken to be the admin slot.
-        // Every slot is still added below, so this only fits if getSlots omits that slot.
+        // The admin slot comes last in getSlots and is left out.
         String list[] = new String[slots.size()-1];
         int i = 0;
         Debug.showMessage("Size of non admin slots: "+Integer.toString(adapter.getNumberSlots()-1));
-        for (Slot pSlot : slots) {
+        for (Slot pSlot : slots.subList(0, list.length)) {
            KmuSlot slot = new KmuSlot(pSlot);
            list[i++] = CtAdmin.formatSlotTokenName(slot.getToken());
        }
