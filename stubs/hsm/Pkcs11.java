@@ -3,7 +3,8 @@
  * a real binding loads. No such device exists here, so this class keeps every adapter, token, PIN,
  * session, setting and event log in memory for the life of the process (it survives C_Finalize, as
  * hardware would). The C_ calls follow PKCS#11 v2.20; the CT_ calls stand for the adapter's own
- * extensions, which need the user of the adapter's admin token logged in.
+ * extensions, which need the user of the adapter's admin token logged in. Each call is
+ * synchronized, as a thread-safe library is.
  * Settings, system properties read once: hsm.adapters (default 1) and hsm.slots (user slots per
  * adapter, default 2).
  */
@@ -135,26 +136,26 @@ public final class Pkcs11 {
         return token != null && token.admin && token.loginUser == 1 ? token.adapter : null;
     }
 
-    public static int C_Initialize() {
+    public static synchronized int C_Initialize() {
         return CKR_OK;
     }
 
     /** Closes every session, which logs every token out. */
-    public static int C_Finalize() {
+    public static synchronized int C_Finalize() {
         for (Token token : sessions.values())
             token.loginUser = -1;
         sessions.clear();
         return CKR_OK;
     }
 
-    public static int C_GetSlotList(boolean tokenPresent, List<Integer> slotList) {
+    public static synchronized int C_GetSlotList(boolean tokenPresent, List<Integer> slotList) {
         for (Adapter adapter : adapters)
             for (Token token : adapter.tokens)
                 slotList.add(token.slotId);
         return CKR_OK;
     }
 
-    public static int C_GetTokenInfo(int slotId, TokenData info) {
+    public static synchronized int C_GetTokenInfo(int slotId, TokenData info) {
         Token token = token(slotId);
         if (token == null)
             return CKR_SLOT_ID_INVALID;
@@ -175,7 +176,7 @@ public final class Pkcs11 {
         return CKR_OK;
     }
 
-    public static int C_OpenSession(int slotId, int flags, int[] session) {
+    public static synchronized int C_OpenSession(int slotId, int flags, int[] session) {
         Token token = token(slotId);
         if (token == null)
             return CKR_SLOT_ID_INVALID;
@@ -185,7 +186,7 @@ public final class Pkcs11 {
     }
 
     /** Closing the last session on a token logs it out. */
-    public static int C_CloseSession(int session) {
+    public static synchronized int C_CloseSession(int session) {
         Token token = sessions.remove(session);
         if (token == null)
             return CKR_SESSION_HANDLE_INVALID;
@@ -195,7 +196,7 @@ public final class Pkcs11 {
     }
 
     /** state: 2 CKS_RW_PUBLIC_SESSION, 3 CKS_RW_USER_FUNCTIONS or 4 CKS_RW_SO_FUNCTIONS. */
-    public static int C_GetSessionInfo(int session, int[] state) {
+    public static synchronized int C_GetSessionInfo(int session, int[] state) {
         Token token = sessions.get(session);
         if (token == null)
             return CKR_SESSION_HANDLE_INVALID;
@@ -203,7 +204,7 @@ public final class Pkcs11 {
         return CKR_OK;
     }
 
-    public static int C_Login(int session, int userType, char[] pin) {
+    public static synchronized int C_Login(int session, int userType, char[] pin) {
         Token token = sessions.get(session);
         if (token == null)
             return CKR_SESSION_HANDLE_INVALID;
@@ -219,7 +220,7 @@ public final class Pkcs11 {
         return token.adapter.record((userType == 0 ? "SO" : "User") + " login, slot " + token.slotId, rv);
     }
 
-    public static int C_Logout(int session) {
+    public static synchronized int C_Logout(int session) {
         Token token = sessions.get(session);
         if (token == null)
             return CKR_SESSION_HANDLE_INVALID;
@@ -230,7 +231,7 @@ public final class Pkcs11 {
     }
 
     /** Initialises a new token with pin as its SO PIN; an initialised one needs its SO PIN. */
-    public static int C_InitToken(int slotId, char[] pin, String label) {
+    public static synchronized int C_InitToken(int slotId, char[] pin, String label) {
         Token token = token(slotId);
         if (token == null)
             return CKR_SLOT_ID_INVALID;
@@ -246,7 +247,7 @@ public final class Pkcs11 {
         return token.adapter.record("Initialise token, slot " + slotId, rv);
     }
 
-    public static int C_InitPIN(int session, char[] pin) {
+    public static synchronized int C_InitPIN(int session, char[] pin) {
         Token token = sessions.get(session);
         if (token == null)
             return CKR_SESSION_HANDLE_INVALID;
@@ -257,7 +258,7 @@ public final class Pkcs11 {
     }
 
     /** Changes the PIN of the user logged in, or the user PIN when nobody is. */
-    public static int C_SetPIN(int session, char[] oldPin, char[] newPin) {
+    public static synchronized int C_SetPIN(int session, char[] oldPin, char[] newPin) {
         Token token = sessions.get(session);
         if (token == null)
             return CKR_SESSION_HANDLE_INVALID;
@@ -275,7 +276,7 @@ public final class Pkcs11 {
     }
 
     /** info: battery good (1) or low (0), security flags, transport mode. */
-    public static int CT_GetAdapterInfo(int slotId, int[] info) {
+    public static synchronized int CT_GetAdapterInfo(int slotId, int[] info) {
         Token token = token(slotId);
         if (token == null)
             return CKR_SLOT_ID_INVALID;
@@ -286,7 +287,7 @@ public final class Pkcs11 {
     }
 
     /** The slots of the adapter that holds slotId: its user slots, then its admin slot. */
-    public static int CT_GetAdapterSlots(int slotId, List<Integer> slotList) {
+    public static synchronized int CT_GetAdapterSlots(int slotId, List<Integer> slotList) {
         Token token = token(slotId);
         if (token == null)
             return CKR_SLOT_ID_INVALID;
@@ -295,7 +296,7 @@ public final class Pkcs11 {
         return CKR_OK;
     }
 
-    public static int CT_SetSecurityFlags(int session, int flags) {
+    public static synchronized int CT_SetSecurityFlags(int session, int flags) {
         Adapter adapter = adapterUser(session);
         if (adapter == null)
             return CKR_USER_NOT_LOGGED_IN;
@@ -305,7 +306,7 @@ public final class Pkcs11 {
         return adapter.record("Set security flags 0x" + Integer.toHexString(flags), rv);
     }
 
-    public static int CT_SetTransportMode(int session, int mode) {
+    public static synchronized int CT_SetTransportMode(int session, int mode) {
         Adapter adapter = adapterUser(session);
         if (adapter == null)
             return CKR_USER_NOT_LOGGED_IN;
@@ -315,7 +316,7 @@ public final class Pkcs11 {
         return adapter.record("Set transport mode " + mode, rv);
     }
 
-    public static int CT_SetClock(int session, long time) {
+    public static synchronized int CT_SetClock(int session, long time) {
         Adapter adapter = adapterUser(session);
         if (adapter == null)
             return CKR_USER_NOT_LOGGED_IN;
@@ -324,7 +325,7 @@ public final class Pkcs11 {
     }
 
     /** entries: time (Date), operation (String) and return code (Integer), oldest first. */
-    public static int CT_GetEventLog(int session, List<Object[]> entries) {
+    public static synchronized int CT_GetEventLog(int session, List<Object[]> entries) {
         Adapter adapter = adapterUser(session);
         if (adapter == null)
             return CKR_USER_NOT_LOGGED_IN;
@@ -333,7 +334,7 @@ public final class Pkcs11 {
         return CKR_OK;
     }
 
-    public static int CT_PurgeEventLog(int session) {
+    public static synchronized int CT_PurgeEventLog(int session) {
         Adapter adapter = adapterUser(session);
         if (adapter == null)
             return CKR_USER_NOT_LOGGED_IN;
@@ -341,7 +342,7 @@ public final class Pkcs11 {
         return CKR_OK;
     }
 
-    public static int CT_CreateSlots(int session, int count) {
+    public static synchronized int CT_CreateSlots(int session, int count) {
         Adapter adapter = adapterUser(session);
         if (adapter == null)
             return CKR_USER_NOT_LOGGED_IN;
@@ -352,7 +353,7 @@ public final class Pkcs11 {
     }
 
     /** Deletes a user slot of the adapter, closing the sessions on it. */
-    public static int CT_DeleteSlot(int session, int slotId) {
+    public static synchronized int CT_DeleteSlot(int session, int slotId) {
         Adapter adapter = adapterUser(session);
         if (adapter == null)
             return CKR_USER_NOT_LOGGED_IN;
@@ -365,7 +366,7 @@ public final class Pkcs11 {
         return adapter.record("Delete slot " + slotId, rv);
     }
 
-    public static int CT_Tamper(int session) {
+    public static synchronized int CT_Tamper(int session) {
         Adapter adapter = adapterUser(session);
         if (adapter == null)
             return CKR_USER_NOT_LOGGED_IN;
@@ -383,7 +384,7 @@ public final class Pkcs11 {
     }
 
     /** Runs the image at once; with the tamper-on-upgrade flag set, the upgrade tampers the adapter. */
-    public static int CT_UpgradeFirmware(int session, byte[] image) {
+    public static synchronized int CT_UpgradeFirmware(int session, byte[] image) {
         Adapter adapter = adapterUser(session);
         if (adapter == null)
             return CKR_USER_NOT_LOGGED_IN;
