@@ -1,5 +1,6 @@
 package renbevex.tools.common;
 
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -31,12 +32,19 @@ public class ClockDisplayDialog extends JDialog {
         setLocationRelativeTo(owner);
     }
 
+    /** Shows the date, and readies the dialog to be shown again. */
     public void setTime(Date date) {
         time.setValue(date);
         pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
     }
 
+    /** @return the time shown, as typed when the typing is a valid time */
     public Date getTime() {
+        try {
+            time.commitEdit();
+        } catch (ParseException e) {
+            // the last valid time stays
+        }
         return (Date) time.getValue();
     }
 
