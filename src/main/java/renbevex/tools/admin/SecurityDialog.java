@@ -4,18 +4,17 @@ import java.awt.GridLayout;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import renbevex.tools.awt.OptionDialog;
 import renbevex.tools.common.KmuAdapter;
 
 /**
- * Modal dialog for choosing the adapter's security mode and options; showDialog returns
- * JOptionPane.OK_OPTION or CANCEL_OPTION.
+ * Modal dialog for choosing the adapter's security mode and options; showDialog returns 0 for OK.
  */
-public class SecurityDialog extends JDialog
+public class SecurityDialog extends OptionDialog
 {
     private static final long serialVersionUID = 1L;
 
@@ -30,26 +29,13 @@ public class SecurityDialog extends JDialog
 
     private final KmuAdapter adapter;
     private final SecurityModePanel panel;
-    private final JOptionPane pane;
 
     public SecurityDialog( JFrame owner, KmuAdapter adapter )
     {
-        super( owner, "Security Mode", true );
+        super( owner, "Security Mode", true, "OK", "Cancel" );
         this.adapter = adapter;
         panel = new SecurityModePanel( true, adapter );
-        pane = new JOptionPane( panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION );
-        pane.addPropertyChangeListener( JOptionPane.VALUE_PROPERTY, e -> setVisible( false ) );
-        setContentPane( pane );
-        pack();
-    }
-
-    public int showDialog()
-    {
-        pane.setValue( JOptionPane.UNINITIALIZED_VALUE );
-        setLocationRelativeTo( getParent() );
-        setVisible( true );
-        return Integer.valueOf( JOptionPane.OK_OPTION ).equals( pane.getValue() )
-                ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION;
+        setContent( panel );
     }
 
     public void setSecurityMode( int mode )

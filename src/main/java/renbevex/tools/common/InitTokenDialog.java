@@ -3,25 +3,24 @@ package renbevex.tools.common;
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import renbevex.tools.admin.NewPinPanel;
+import renbevex.tools.awt.OptionDialog;
 
 /**
- * Asks for a token's label, its SO PIN and its user PIN, each PIN twice.
+ * Asks for a token's label, its SO PIN and its user PIN, each PIN twice. showDialog returns 0 for
+ * OK.
  */
-public class InitTokenDialog extends JDialog {
+public class InitTokenDialog extends OptionDialog {
     private static final long serialVersionUID = 1L;
 
     private final JTextField label = new JTextField(15);
     private final NewPinPanel soPin = new NewPinPanel("Security Officer PIN");
     private final NewPinPanel userPin = new NewPinPanel("User PIN");
-    private final JOptionPane pane;
 
     public InitTokenDialog(JFrame owner, boolean askLabel) {
         this(owner, "", askLabel);
@@ -35,7 +34,8 @@ public class InitTokenDialog extends JDialog {
     }
 
     public InitTokenDialog(JFrame owner, String label, boolean askLabel) {
-        super(owner, KmuResourceBundle.getString("kmu.initialise_token.title"), true);
+        super(owner, KmuResourceBundle.getString("kmu.initialise_token.title"), true,
+                KmuResourceBundle.getString("kmu.button.ok"), KmuResourceBundle.getString("kmu.button.cancel"));
         this.label.setText(label);
         JPanel panel = new JPanel(new GridLayout(0, 1, 0, 5));
         if (askLabel) {
@@ -46,18 +46,7 @@ public class InitTokenDialog extends JDialog {
         }
         panel.add(soPin);
         panel.add(userPin);
-        pane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
-        pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, e -> setVisible(false));
-        setContentPane(pane);
-        pack();
-    }
-
-    /** @return 0 for OK */
-    public int showDialog() {
-        pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
-        setLocationRelativeTo(getParent());
-        setVisible(true);
-        return Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue()) ? 0 : JOptionPane.CANCEL_OPTION;
+        setContent(panel);
     }
 
     public String getLabel() {
