@@ -40,7 +40,7 @@ public final class Pkcs11 {
     public static final int CKR_MODE_LOCKED = 0x80000001;
 
     /** The security flag bits that the adapter itself acts on. */
-    public static final int TAMPER_ON_UPGRADE = 1 << 9, MODE_LOCKED = 1 << 10;
+    private static final int TAMPER_ON_UPGRADE = 1 << 9, MODE_LOCKED = 1 << 10;
 
     /** A firmware image: one line of text, "HSM-FIRMWARE major.minor", for example HSM-FIRMWARE 2.10. */
     private static final Pattern IMAGE = Pattern.compile("HSM-FIRMWARE (\\d{1,3})\\.(\\d\\d)");
