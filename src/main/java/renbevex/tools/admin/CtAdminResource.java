@@ -244,10 +244,7 @@ public class CtAdminResource extends ListResourceBundle
 	{ "kmu.button.cancel",			"Cancel" },
 	{ "kmu.adapter_software.warning",	"This operation is not available on a software adapter." },
 	{ "kmu.clock.edit",			"Adapter Clock" },
-	{ "kmu.clock.initialise.confirm",	"The adapter clock is not set. Set it from the PC time?" },
-	{ "kmu.himk.title",			"Create HIMK" },
-	{ "kmu.himk.label",			"Label" },
-	{ "kmu.himk.exportable",		"Exportable" }
+	{ "kmu.clock.initialise.confirm",	"The adapter clock is not set. Set it from the PC time?" }
 
     };
 }
