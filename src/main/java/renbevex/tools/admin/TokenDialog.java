@@ -77,10 +77,10 @@ public class TokenDialog extends JDialog
         for ( Slot slot : adapter.getSlots() )
         {
             kmuSlot = new KmuSlot( slot );
-            // A slot whose token cannot be read is skipped, which shifts later entries and breaks
-            // the index match with getSlots().
+            // A slot whose token cannot be read keeps its entry, under its slot number alone, so the
+            // entries stay in line with getSlots().
             try { slots.addItem( formatSlotTokenName( kmuSlot.getToken() ) ); }
-            catch ( CryptokiException e ) {}
+            catch ( CryptokiException e ) { slots.addItem( "<Slot " + kmuSlot.getSlotID() + ">" ); }
         }
 
         showMessage( "TokenDialog constructor: usertype = " + Integer.toString( adapter.getToken().getSession().getCurrentUserType() ) );
@@ -220,12 +220,12 @@ public class TokenDialog extends JDialog
                 for ( Enumeration enumeration = adapter.getSlots().elements();
                       enumeration.hasMoreElements(); )
                 {
+                    kmuSlot = new KmuSlot( (Slot) enumeration.nextElement() );
                     try
                     {
-                        kmuSlot = new KmuSlot( (Slot) enumeration.nextElement() );
                         slots.addItem( formatSlotTokenName( kmuSlot.getToken() ) );
                     }
-                    catch ( CryptokiException cryptokiException ) {}
+                    catch ( CryptokiException cryptokiException ) { slots.addItem( "<Slot " + kmuSlot.getSlotID() + ">" ); }
                 }
 
                 // If the admin token was selected in the previous list,
@@ -234,8 +234,8 @@ public class TokenDialog extends JDialog
                 if ( adminSelected )
                     slot = slots.getItemCount() - 1;
 
-                // Reselecting fires this listener again.
-                slots.setSelectedIndex( slot );
+                // Reselecting fires this listener again. A list that has shrunk keeps its last entry.
+                slots.setSelectedIndex( Math.min( slot, slots.getItemCount() - 1 ) );
             }
         } );
         JPanel northPanel = new JPanel( new BorderLayout() );
@@ -296,8 +296,10 @@ public class TokenDialog extends JDialog
                         token.openSession ( 2 );
                         KmuSession s = token.getSession();
 
-                        // Verify the current SO PIN, then close the session again
-                        s.login( 0, oldPin );
+                        // Verify the current SO PIN, then close the session again, also when the
+                        // PIN is refused
+                        try { s.login( 0, oldPin ); }
+                        catch ( CryptokiException ex ) { token.closeSession(); throw ex; }
 
                         s.logout();
                         token.closeSession();
@@ -310,11 +312,11 @@ public class TokenDialog extends JDialog
                         char[] userPin  = dlg.getUserPin();
 
                         // The frame's timers are stopped while the token is rewritten and
-                        // restarted afterwards. If the call throws, the restart is skipped.
+                        // restarted afterwards, also when the call throws.
                         CtAdminFrame.ctRef.stopTimers();
 
-                        adapter.reinitToken ( token, oldPin, label, soPin, userPin );
-                        CtAdminFrame.ctRef.startTimers();
+                        try { adapter.reinitToken ( token, oldPin, label, soPin, userPin ); }
+                        finally { CtAdminFrame.ctRef.startTimers(); }
                     }
                     else
                     {
@@ -329,8 +331,8 @@ public class TokenDialog extends JDialog
                         char[] soPin    = dlg.getSecurityOfficerPin();
                         char[] userPin  = dlg.getUserPin();
                         CtAdminFrame.ctRef.stopTimers();
-                        adapter.initToken ( token, label, soPin, userPin );
-                        CtAdminFrame.ctRef.startTimers();
+                        try { adapter.initToken ( token, label, soPin, userPin ); }
+                        finally { CtAdminFrame.ctRef.startTimers(); }
 
                         // We've inited now, so theres no point having a session open...
                         token.closeSession();
@@ -417,14 +419,21 @@ public class TokenDialog extends JDialog
                             ex.printStackTrace();
                             showMessage( "TokenDialog: exception initialising User pin " );
                             Utils.showErrorDialog( KmuResourceBundle.getString ( "kmu.change_pass_failed" ) + ex.getMessage() );
+                            if ( ! token.isAdminToken() )
+                                token.closeSession();
                             return;
                         }
                         catch ( Exception ex )
                         {
                             ex.printStackTrace();
+                            Utils.showErrorDialog( KmuResourceBundle.getString ( "kmu.change_pass_failed" ) + ex.getMessage() );
                         }
                     }
                     dlg.setVisible( false );
+                    // The session opened for a non-admin token is closed once the change is done
+                    // or cancelled.
+                    if ( ! token.isAdminToken() )
+                        token.closeSession();
                 }
                 else
                 {

@@ -58,6 +58,11 @@ public class TokenDialogTest {
         token.closeSession();
     }
 
+    /** The tool holds no session on the token. */
+    private static void assertNoSession(int slotId) {
+        assertEquals(0, Cryptoki.getSlot(slotId).getTokenInfo().getSessionCount());
+    }
+
     @Test
     public void a_initialiseANewUserSlot() throws Exception {
         tokens(dialog -> {
@@ -78,6 +83,7 @@ public class TokenDialogTest {
         press("Reset");
         Gui.answer("Enter this token's current SO PIN", "OK", "9999");
         Gui.answer("CKR_PIN_INCORRECT", "OK");
+        tokens(dialog -> assertNoSession(1));
         press("Reset");
         Gui.answer("Enter this token's current SO PIN", "OK", "3333");
         Gui.answer("Initialise Token", "OK", "beta", "5555", "5555", "6666", "6666");
@@ -95,9 +101,11 @@ public class TokenDialogTest {
         Gui.answer("Change User Pin for", "OK", "6666", "7777", "8888");
         Gui.answer("Could not verify Password", "OK");
         Gui.answer("Change User Pin for", "Cancel");
+        tokens(dialog -> assertNoSession(1));
         press("User PIN");
         Gui.answer("Change User Pin for", "OK", "6666", "7777", "7777");
         openTokens();
+        assertNoSession(1);
         assertPins(1, "5555", "7777", "3333");
     }
 
@@ -115,6 +123,10 @@ public class TokenDialogTest {
         press("User PIN");
         Gui.answer("Set User PIN: gamma", "OK", "3333", "8888", "8888");
         openTokens();
+        // the adapter panel's clock is updated again after the failed initialisation
+        Gui.run(() -> AdapterPanel.adapterPanelRef.adapterClock.setText(""));
+        Thread.sleep(1500);
+        assertFalse(AdapterPanel.adapterPanelRef.adapterClock.getText().isEmpty());
         assertPins(2, "3333", "8888", "0000");
     }
 
