@@ -235,8 +235,8 @@ public class CtAdminFrame extends JFrame
         if (firmwareFilePath != null)
           fileName = firmwareFilePath + slash + fileName;
 
-        // Polling stays stopped during the upgrade. It is restarted only through restartAdmin when
-        // upgradeFirmware asks for an application restart.
+        // Polling stays stopped during the upgrade. It is restarted through restartAdmin when
+        // upgradeFirmware asks for an application restart, and here otherwise.
         stopTimers();
 
         // load firmware after stopping polling of events and alarms, then re-start
@@ -252,12 +252,14 @@ public class CtAdminFrame extends JFrame
           }
           else
           {
+            startTimers();
             Utils.showInfoDialog("Adapter firmware successfully upgraded.\n"
                 + "To load the new firmware, please reset the device.");
           }
         }
         catch (UpgradeException ex)
         {
+          startTimers();
           Utils.showErrorDialog(ex.getMessage());
         }
       }
