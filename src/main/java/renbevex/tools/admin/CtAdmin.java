@@ -171,6 +171,7 @@ public class CtAdmin implements IAdminDisplay {
             Utils.showErrorDialog("First adapter not initialised.");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
