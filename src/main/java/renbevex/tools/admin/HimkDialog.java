@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 
 /*
  * Displays a dialog in which the user can enter a HIMK label and choose
- * whether to update the config file.
+ * whether to delete the old file, generate a key file and update the config file.
  */
 
 public class HimkDialog extends JDialog {
@@ -59,6 +59,10 @@ public class HimkDialog extends JDialog {
       	JPanel choicesPanel = new JPanel();
       	choicesPanel.setLayout( new BoxLayout( choicesPanel, 
 					      BoxLayout.Y_AXIS ));
+	delOldFileChk = new JCheckBox( "Delete old file", false );
+        choicesPanel.add( delOldFileChk );
+	genKeyfileChk = new JCheckBox( "Generate key file", false );
+        choicesPanel.add( genKeyfileChk );
 	updCryptokiFileChk = new JCheckBox( "Update config file", false );
         choicesPanel.add( updCryptokiFileChk );
 	mainPanel.add( choicesPanel );
@@ -110,7 +114,6 @@ public class HimkDialog extends JDialog {
 
     // Whether to delete old HIMK file.
     public boolean getDelOld() {
-	// delOldFileChk is never created in this class, so calling this throws a NullPointerException.
 	return delOldFileChk.isSelected();
     }
 
@@ -119,7 +122,6 @@ public class HimkDialog extends JDialog {
     }
 
     public boolean getGenKeyFile() {
-	// genKeyfileChk is never created in this class, so calling this throws a NullPointerException.
 	return genKeyfileChk.isSelected();
     }
 }

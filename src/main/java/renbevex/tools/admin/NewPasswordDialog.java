@@ -101,6 +101,7 @@ public class NewPasswordDialog extends JDialog {
     }
 
     public int showDialog(){
+        result = JOptionPane.NO_OPTION;
         setLocationRelativeTo(getParent());
         super.setVisible(true);
         return result;
