@@ -182,7 +182,7 @@ public class AdapterListDialog extends JDialog {
     */
    public String getSelection() {
       // Return selected item (key-description)
-      return ((String) list.getSelectedValue());
+      return (list.getSelectedValue());
    }
 
    /**

@@ -299,9 +299,9 @@ public class CtAdmin implements IAdminDisplay {
      * nothing.
      */
     static void setSelectedButtonIndex(ButtonGroup buttons, int index) {
-        Enumeration e = buttons.getElements();
+        Enumeration<AbstractButton> e = buttons.getElements();
         while (e.hasMoreElements()) {
-            AbstractButton button = (AbstractButton) e.nextElement();
+            AbstractButton button = e.nextElement();
             if (index-- == 0) {
                 button.setSelected(true);
                 break;
@@ -310,9 +310,9 @@ public class CtAdmin implements IAdminDisplay {
     }
 
     static void resetButtons(ButtonGroup buttons) {
-        Enumeration e = buttons.getElements();
+        Enumeration<AbstractButton> e = buttons.getElements();
         while (e.hasMoreElements()) {
-            AbstractButton button = (AbstractButton) e.nextElement();
+            AbstractButton button = e.nextElement();
             button.setSelected(false);
         }
     }
@@ -323,9 +323,9 @@ public class CtAdmin implements IAdminDisplay {
      */
     static int getSelectedButtonIndex(ButtonGroup buttons) {
         int index = 0;
-        Enumeration elements = buttons.getElements();
+        Enumeration<AbstractButton> elements = buttons.getElements();
         while (elements.hasMoreElements()) {
-            AbstractButton button = (AbstractButton) elements.nextElement();
+            AbstractButton button = elements.nextElement();
             if (button.isSelected()) {
                 return index;
             }

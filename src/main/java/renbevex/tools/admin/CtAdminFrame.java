@@ -123,7 +123,7 @@ public class CtAdminFrame extends JFrame
         return;
       }
 
-      String result = (String) JOptionPane.showInputDialog(
+      String result = JOptionPane.showInputDialog(
           CtAdminFrame.this,
           "Please enter the number of slots to create.");
         if (result == null) return;
@@ -328,23 +328,23 @@ public class CtAdminFrame extends JFrame
       if (sd.getSecurityMode() == 4)
       {
         // A null options vector abandons the change without writing any flags.
-        Vector options = sd.getCustomFlags();
+        Vector<Boolean> options = sd.getCustomFlags();
         if (options == null) return;
 
         // The option indices do not follow the order of the variables: index 4 is write event
         // logging and indices 5 and 6 are the key-use options. Keep this mapping in step with the
         // order in which the dialog fills the vector.
-        boolean writeAuthenticationRequired = ((Boolean) options.get(0)).booleanValue();
-        boolean readAuthenticationRequired = ((Boolean) options.get(1)).booleanValue();
-        boolean deleteRequiresAuthentication = ((Boolean) options.get(2)).booleanValue();
-        boolean generateKeyRequiresAuthentication = ((Boolean) options.get(3)).booleanValue();
-        boolean useKeyRequiresAuthentication = ((Boolean) options.get(5)).booleanValue();
-        boolean useKeyWithHighKAsRequired = ((Boolean) options.get(6)).booleanValue();
-        boolean writeRequiresEventLogging = ((Boolean) options.get(4)).booleanValue();
-        boolean addReqEventLoggingForRead = ((Boolean) options.get(7)).booleanValue();
-        boolean useDevRequiresEventLogging = ((Boolean) options.get(8)).booleanValue();
-        boolean ktuRequiresEventLogging = ((Boolean) options.get(9)).booleanValue();
-        boolean kwtRequiresEventLogging = ((Boolean) options.get(10)).booleanValue();
+        boolean writeAuthenticationRequired = options.get(0);
+        boolean readAuthenticationRequired = options.get(1);
+        boolean deleteRequiresAuthentication = options.get(2);
+        boolean generateKeyRequiresAuthentication = options.get(3);
+        boolean useKeyRequiresAuthentication = options.get(5);
+        boolean useKeyWithHighKAsRequired = options.get(6);
+        boolean writeRequiresEventLogging = options.get(4);
+        boolean addReqEventLoggingForRead = options.get(7);
+        boolean useDevRequiresEventLogging = options.get(8);
+        boolean ktuRequiresEventLogging = options.get(9);
+        boolean kwtRequiresEventLogging = options.get(10);
         boolean userCanUseECC = sd.getUserECCParamsAllowed();
 
         // The arguments are positional booleans, so their order must match the parameter order of
@@ -766,7 +766,7 @@ public class CtAdminFrame extends JFrame
   {
     Debug.showMessage("actionPerformed_selectAdapter()");
 
-    Vector adapterVector = CtAdmin.getAdapterList();
+    Vector<AdminSlotElement> adapterVector = CtAdmin.getAdapterList();
     if (adapterVector == null)
     {
       Utils.showErrorDialog("No adapters available");
@@ -774,11 +774,11 @@ public class CtAdminFrame extends JFrame
     }
     String descriptions[] = new String[adapterVector.size()];
     int j=0;
-    for (Iterator i = adapterVector.iterator(); i.hasNext(); j++)
+    for (Iterator<AdminSlotElement> i = adapterVector.iterator(); i.hasNext(); j++)
     {
       // descriptions is filled in the same order as adapterVector, so the index the dialog returns
       // can be used directly on adapterVector below.
-      descriptions[j] = ((AdminSlotElement) i.next()).description;
+      descriptions[j] = i.next().description;
     }
     AdapterListDialog dialog = new AdapterListDialog(this, descriptions);
     dialog.showDialog();
@@ -804,7 +804,7 @@ public class CtAdminFrame extends JFrame
 
       try
       {
-        AdminSlotElement adapterElement = (AdminSlotElement) adapterVector.get(dialog.getSelectionIndex());
+        AdminSlotElement adapterElement = adapterVector.get(dialog.getSelectionIndex());
         KmuAdapter kmuAdapter = new KmuAdapter(Cryptoki.getSlot(adapterElement.slotId));
 
         // A token without an initialised user PIN, or with no token at all, is initialised first.

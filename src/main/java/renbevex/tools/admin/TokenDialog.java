@@ -107,7 +107,7 @@ public class TokenDialog extends JDialog
      */
     private void showDetails( int slotNumber )
     {
-        KmuSlot slot = new KmuSlot( (Slot) adapter.getSlots().elementAt( slotNumber ) );
+        KmuSlot slot = new KmuSlot( adapter.getSlots().elementAt( slotNumber ) );
         KmuToken token = slot.getToken();
 
         slotDescription.setText( slot.getDescription() );
@@ -191,7 +191,7 @@ public class TokenDialog extends JDialog
                 slot = slots.getSelectedIndex();
                 try
                 {
-                    Slot s = (Slot) adapter.getSlots().elementAt( slot );
+                    Slot s = adapter.getSlots().elementAt( slot );
                     // Queries the token first, so a slot that has gone away raises
                     // CryptokiException before showDetails runs.
                     s.getTokenInfo();
@@ -217,10 +217,10 @@ public class TokenDialog extends JDialog
                 KmuSlot kmuSlot;
                 // The list is rebuilt from freshly reset slots so that removed or newly inserted
                 // tokens show up.
-                for ( Enumeration enumeration = adapter.getSlots().elements();
+                for ( Enumeration<Slot> enumeration = adapter.getSlots().elements();
                       enumeration.hasMoreElements(); )
                 {
-                    kmuSlot = new KmuSlot( (Slot) enumeration.nextElement() );
+                    kmuSlot = new KmuSlot( enumeration.nextElement() );
                     try
                     {
                         slots.addItem( formatSlotTokenName( kmuSlot.getToken() ) );
@@ -266,7 +266,7 @@ public class TokenDialog extends JDialog
                 // Acquire the selected token, then dispose of its old session
                 int slot = slots.getSelectedIndex();
                 KmuToken token =
-                    new KmuSlot( (Slot) adapter.getSlots().elementAt( slot ) ).getToken();
+                    new KmuSlot( adapter.getSlots().elementAt( slot ) ).getToken();
 
                 if ( token.isAdminToken() )
                 {
@@ -364,7 +364,7 @@ public class TokenDialog extends JDialog
             public void actionPerformed( ActionEvent e )
             {
                 int slot = slots.getSelectedIndex();
-                KmuSlot kmuslot = new KmuSlot( (Slot) adapter.getSlots().elementAt( slot ) );
+                KmuSlot kmuslot = new KmuSlot( adapter.getSlots().elementAt( slot ) );
                 showMessage( "value of slot id: " + kmuslot.getSlotID() );
 
                 KmuToken token = kmuslot.getToken();
@@ -480,7 +480,7 @@ public class TokenDialog extends JDialog
                 // new PIN or restore the old login.
                 boolean finalLogin = false;
                 int slot = slots.getSelectedIndex();
-                KmuSlot kmuslot = new KmuSlot( (Slot) adapter.getSlots().elementAt( slot ) );
+                KmuSlot kmuslot = new KmuSlot( adapter.getSlots().elementAt( slot ) );
                 KmuToken token  = kmuslot.getToken();
 
                 showMessage( "Session Count 1 :" + adapter.getTotalSessionCount() );

@@ -45,9 +45,9 @@ public class TransportModePanel extends JPanel
      */
     public void setEnabled( boolean enabled )
     {
-        Enumeration e = transportMode.getElements();
+        Enumeration<AbstractButton> e = transportMode.getElements();
 
         while ( e.hasMoreElements() )
-            ( (AbstractButton) e.nextElement() ).setEnabled( enabled );
+            e.nextElement().setEnabled( enabled );
     }
 }
