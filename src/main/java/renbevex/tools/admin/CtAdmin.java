@@ -276,7 +276,7 @@ public class CtAdmin implements IAdminDisplay {
                continue;
             }
             // flag bit marking an admin token
-            if ((token.getFlags() & 0x10000000) != 0) {
+            if ((token.getFlags() & TokenInfo.CKF_ADMIN_TOKEN) != 0) {
                     slot = list[i];
                     int slotId = slot.getSlotID();
                     adapterList.add(new AdminSlotElement(slotId, token.getLabel()));

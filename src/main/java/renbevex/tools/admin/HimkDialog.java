@@ -27,8 +27,8 @@ public class HimkDialog extends JDialog {
      */
     private final static int MAX_HIMK_LABEL_LEN = 99;
 
-    // 1 means the dialog has not been answered yet
-    private int result = 1;
+    // NO_OPTION means the dialog has not been answered yet
+    private int result = JOptionPane.NO_OPTION;
 
     JTextField himkLabel = new JTextField();
     JCheckBox delOldFileChk  = null;
@@ -97,7 +97,7 @@ public class HimkDialog extends JDialog {
     }
 
     public int showDialog() {
-	result = 1;
+	result = JOptionPane.NO_OPTION;
 	setLocationRelativeTo(getParent());
 	setVisible( true );
 	return( result );

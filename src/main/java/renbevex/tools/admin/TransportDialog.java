@@ -64,7 +64,7 @@ public class TransportDialog extends JDialog
     public int showDialog()
     {
         // Result reported when the dialog is closed without a button
-        result = 1;
+        result = JOptionPane.NO_OPTION;
 
         this.setLocationRelativeTo( this.getParent() );
         // Blocks until a button or the window close hides the modal dialog.
