@@ -122,8 +122,8 @@ public class AdapterListDialog extends JDialog {
                okButton.setEnabled(false);
             } else {
                // Find out which indexes are selected.
-               int minIndex = lsm.getLeadSelectionIndex();
-               Debug.showMessage("Selected index: " + minIndex);
+               int leadIndex = lsm.getLeadSelectionIndex();
+               Debug.showMessage("Selected index: " + leadIndex);
                okButton.setEnabled(true);
             }
          }

@@ -84,8 +84,8 @@ public class NewPasswordDialog extends JDialog {
     /**
      * Disabling the verify field makes getPassword skip the match check.
      */
-    public void setVerify(boolean buttons) {
-        verify.setEnabled(buttons);
+    public void setVerify(boolean onFlag) {
+        verify.setEnabled(onFlag);
     }
 
     public boolean verifyPasswords(){

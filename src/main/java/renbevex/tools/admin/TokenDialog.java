@@ -195,8 +195,8 @@ public class TokenDialog extends JDialog
                     // Queries the token first, so a slot that has gone away raises
                     // CryptokiException before showDetails runs.
                     s.getTokenInfo();
-                    KmuSlot slot1 = new KmuSlot( s );
-                    KmuToken token = slot1.getToken();
+                    KmuSlot selectedSlot = new KmuSlot( s );
+                    KmuToken token = selectedSlot.getToken();
 
                     if ( token.isAdminToken() )
                         adminSelected = true;

@@ -28,9 +28,9 @@ public class TransportDialog extends JDialog
 
         transportModePanel = new TransportModePanel();
 
-        JButton button1 = new JButton( "OK" );
-        button1.setMnemonic( 'O' );
-        button1.addActionListener( new ActionListener()
+        JButton okButton = new JButton( "OK" );
+        okButton.setMnemonic( 'O' );
+        okButton.addActionListener( new ActionListener()
         {
             public void actionPerformed( ActionEvent e )
             {
@@ -38,9 +38,9 @@ public class TransportDialog extends JDialog
                 setVisible( false );
             }
         } );
-        JButton button2 = new JButton( "Cancel" );
-        button2.setMnemonic( 'C' );
-        button2.addActionListener( new ActionListener()
+        JButton cancelButton = new JButton( "Cancel" );
+        cancelButton.setMnemonic( 'C' );
+        cancelButton.addActionListener( new ActionListener()
         {
             public void actionPerformed( ActionEvent e )
             {
@@ -49,9 +49,9 @@ public class TransportDialog extends JDialog
             }
         } );
         JPanel buttons = new JPanel();
-        buttons.add( button1 );
-        buttons.add( button2 );
-        getRootPane().setDefaultButton( button1 );
+        buttons.add( okButton );
+        buttons.add( cancelButton );
+        getRootPane().setDefaultButton( okButton );
 
         JPanel content = new JPanel( new BorderLayout() );
         content.add( "Center", transportModePanel );
