@@ -263,8 +263,6 @@ public class CtAdmin implements IAdminDisplay {
             return;
         }
         
-        Slot slot = null;
-        
         // Filter out non-admin tokens and add rest to the adapterList
         for (int i = 0; i < list.length; i++) {
            TokenInfo token = null;
@@ -277,8 +275,7 @@ public class CtAdmin implements IAdminDisplay {
             }
             // flag bit marking an admin token
             if ((token.getFlags() & TokenInfo.CKF_ADMIN_TOKEN) != 0) {
-                    slot = list[i];
-                    int slotId = slot.getSlotID();
+                    int slotId = list[i].getSlotID();
                     adapterList.add(new AdminSlotElement(slotId, token.getLabel()));
             }
         }

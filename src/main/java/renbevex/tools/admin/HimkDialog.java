@@ -48,9 +48,8 @@ public class HimkDialog extends JDialog {
       	mainPanel.setLayout( new BoxLayout( mainPanel, 
 					      BoxLayout.Y_AXIS ));
 	mainPanel.setBorder( BorderFactory.createEmptyBorder(10,10,10,8));
-	JLabel labelComponent;
    	JPanel newsPanel = new JPanel();
-   	newsPanel.add(labelComponent = new JLabel( "HIMK Label" ));
+   	newsPanel.add(new JLabel( "HIMK Label" ));
    	// This replaces the field created in the declaration, so getLabel reads the field that is
    	// actually shown.
    	newsPanel.add(himkLabel = new JTextField( 20 ));
@@ -70,16 +69,15 @@ public class HimkDialog extends JDialog {
 	
       	JPanel buttonsPanel = new JPanel();
 
-	JButton lastButton = null;
 	JButton b = null;
-       	buttonsPanel.add(lastButton = b = new JButton( "OK" ));
+       	buttonsPanel.add(b = new JButton( "OK" ));
       	b.addActionListener(new ActionListener() {
 	   	public void actionPerformed (ActionEvent e) {
 		    result = JOptionPane.OK_OPTION;
 		    setVisible(false);
 	    }
   	});
-       	buttonsPanel.add(lastButton = b = new JButton( "Cancel" ));
+       	buttonsPanel.add(b = new JButton( "Cancel" ));
       	b.addActionListener(new ActionListener() {
 	   	public void actionPerformed (ActionEvent e) {
 		    result = JOptionPane.CANCEL_OPTION;

@@ -614,9 +614,8 @@ public class TokenDialog extends JDialog
         // Slot details in the centre, the button stack on the right
         JPanel content = new JPanel( new BorderLayout() );
         content.setBorder( BorderFactory.createEmptyBorder( 10, 5, 5, 8 ) );
-        JPanel pp = new JPanel();
-        pp.add( buttonPanel );
-        panel = pp;
+        panel = new JPanel();
+        panel.add( buttonPanel );
 
         content.add( "Center", mainPanel );
         content.add( "East", panel );
