@@ -419,9 +419,6 @@ public class TokenDialog extends JDialog
                             ex.printStackTrace();
                             showMessage( "TokenDialog: exception initialising User pin " );
                             Utils.showErrorDialog( KmuResourceBundle.getString ( "kmu.change_pass_failed" ) + ex.getMessage() );
-                            if ( ! token.isAdminToken() )
-                                token.closeSession();
-                            return;
                         }
                         catch ( Exception ex )
                         {
@@ -430,8 +427,8 @@ public class TokenDialog extends JDialog
                         }
                     }
                     dlg.setVisible( false );
-                    // The session opened for a non-admin token is closed once the change is done
-                    // or cancelled.
+                    // The session opened for a non-admin token is closed once the change is done,
+                    // has failed or was cancelled.
                     if ( ! token.isAdminToken() )
                         token.closeSession();
                 }
